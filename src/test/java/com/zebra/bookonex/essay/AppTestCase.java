@@ -8,6 +8,13 @@ import android.os.Looper;
 import com.zebra.bookonex.essay.marketing.MarketingCommon;
 import com.zebra.bookonex.essay.screen.BookShelf;
 
+import com.zebra.bookonex.essay.database.DatabaseManager;
+import com.zebra.bookonex.essay.object.BookObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -51,6 +58,20 @@ public abstract class AppTestCase {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** A book of the service, downloaded and put on the shelf as DownloadBook does. */
+	public static BookObject owned(int catId, String id) throws Exception {
+		BookObject book = StoreBookDetailTest.book(catId, id);
+		File folder = new File(Environment.getExternalStorageDirectory(), "zEssayBooks/data");
+		folder.mkdirs();
+		try (InputStream in = new URL(book.getDbPath()).openStream()) {
+			Files.copy(in, new File(folder, "ZEBRA_" + DatabaseManager.encodeId(id) + ".db").toPath());
+		}
+		new BookObject().addBook(book);
+		BookShelf.listIds.add(id);
+		new DatabaseManager(App.getContext()).normalize(book);
+		return book;
 	}
 
 	/** Opens the activity that the given one started last. */

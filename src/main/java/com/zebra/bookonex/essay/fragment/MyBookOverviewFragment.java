@@ -160,6 +160,7 @@ public class MyBookOverviewFragment extends Fragment implements View.OnClickList
 				        inputSource.setEncoding("UTF-8");
 				        
 				        SAXParserFactory spf = SAXParserFactory.newInstance();
+				        spf.setNamespaceAware(true);
 				        try {
 				        	spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				        	spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -137,6 +137,7 @@ public class HomeManager {
 				InputSource is = new InputSource(reader);
 				is.setEncoding("UTF-8");
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser saxParser = spf.newSAXParser();
 				BookParser parser = new BookParser(
 						categories[index].getCatId());

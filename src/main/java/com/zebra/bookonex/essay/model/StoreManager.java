@@ -87,6 +87,7 @@ public class StoreManager {
     // parser that reads the service XML without fetching external entities or DTDs
     private static SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         try {

@@ -17,7 +17,6 @@ import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.adapter.StoreAdapter;
 import com.zebra.bookonex.essay.model.StoreManager;
 import com.zebra.bookonex.essay.object.BookObject;
-import com.zebra.bookonex.essay.utils.CommonUtils;
 import com.zebra.bookonex.essay.utils.DeviceUtils;
 
 /**
@@ -91,11 +90,10 @@ public class SearchResult extends MainActionBarActivity {
 
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            final String query = CommonUtils.encode(intent.getStringExtra(SearchManager.QUERY));
+            final String query = intent.getStringExtra(SearchManager.QUERY);
+            pbFirstLoad.setVisibility(View.VISIBLE);
             Thread threadLoadBook = new Thread() {
                 public void run() {
-                    pbFirstLoad.setVisibility(View.VISIBLE);
-
                     store.search(query);
 
                     if (store.isSearchOK()) {
@@ -110,7 +108,7 @@ public class SearchResult extends MainActionBarActivity {
         } else {
             // Any other intent still searches with its QUERY extra, but does not show the progress
             // bar first.
-            final String query = CommonUtils.encode(intent.getStringExtra(SearchManager.QUERY));
+            final String query = intent.getStringExtra(SearchManager.QUERY);
             Thread threadLoadBook = new Thread() {
                 public void run() {
                     store.search(query);

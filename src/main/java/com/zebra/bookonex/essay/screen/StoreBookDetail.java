@@ -328,6 +328,7 @@ public class StoreBookDetail extends MainActionBarActivity implements
 							// get a factory
 							SAXParserFactory spf = SAXParserFactory
 									.newInstance();
+							spf.setNamespaceAware(true);
 							// get a new instance of parser
 							SAXParser sp = spf.newSAXParser();
 							// parse the response with the rating parser
