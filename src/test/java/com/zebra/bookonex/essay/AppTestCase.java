@@ -1,9 +1,15 @@
 package com.zebra.bookonex.essay;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.zebra.bookonex.essay.marketing.MarketingCommon;
 import com.zebra.bookonex.essay.screen.BookShelf;
@@ -16,13 +22,17 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +56,13 @@ public abstract class AppTestCase {
 		Values.READING_MODE = 0;
 		Values.FROM_ACTIVITY = "";
 		BookShelf.listIds = new ArrayList<String>();
+		BookObject.LAST_READ_BOOK_ID = null;
 	}
 
-	/** Runs the main looper until the condition holds, as worker threads finish. */
+	/** Runs the main looper and its clock until the condition holds, as worker threads finish. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}
@@ -72,6 +83,42 @@ public abstract class AppTestCase {
 		BookShelf.listIds.add(id);
 		new DatabaseManager(App.getContext()).normalize(book);
 		return book;
+	}
+
+	/** Clicks an item of the popup menu that shows last. */
+	public static void clickPopupItem(int position) {
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		ListView list = findList(roots.get(roots.size() - 1));
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = findList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the settings dialog, picks a setting and saves the sub-dialog's choice. */
+	public static void changeSetting(Activity reader, int setting, int choice) {
+		shadowOf(reader).clickMenuItem(R.id.menu_item_settings);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, setting, setting);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog sub = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (setting == 3) {
+			((SeekBar) sub.findViewById(R.id.seekbar)).setProgress(choice);
+		} else {
+			sub.getListView().performItemClick(null, choice, choice);
+		}
+		sub.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Opens the activity that the given one started last. */

@@ -1,15 +1,25 @@
 package com.zebra.bookonex.essay;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.zebra.bookonex.essay.object.BookObject;
+import com.zebra.bookonex.essay.object.ChapterObject;
+import com.zebra.bookonex.essay.screen.BookShelf;
 import com.zebra.bookonex.essay.screen.MyBookDetail;
+import com.zebra.bookonex.essay.screen.ReadBook;
+import com.zebra.bookonex.essay.screen.ReadBookMode2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyBookDetailTest extends AppTestCase {
 
@@ -26,5 +36,58 @@ public class MyBookDetailTest extends AppTestCase {
 		StoreBookDetailTest.rate(detail, bar, 3);
 		waitFor(() -> bar.getRating() != before);
 		assertEquals((3 + before) / 2, bar.getRating(), 0.01f);
+	}
+
+	private static BookObject readBook() throws Exception {
+		BookObject book = owned(63, "6305");
+		new BookObject().updateMode1BookInfo("6305", 2, "On Giving Up", 3, 5, "401", 0,
+				"serif", 20, "normal", "1.6", "left");
+		return new BookObject().getBookById("6305");
+	}
+
+	private static String text(MyBookDetail detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void overviewShowsBookLastReadAndDescriptionToggle() throws Exception {
+		BookObject book = readBook();
+		MyBookDetail detail = open(book, 0);
+		assertEquals("Letters to a Young Reader", detail.getSupportActionBar().getTitle());
+		assertEquals("Letters to a Young Reader", text(detail, R.id.tv_title));
+		assertEquals("Margaret Hale", text(detail, R.id.tv_author));
+		assertEquals("Last read: On Giving Up (Page 3 of 5)", text(detail, R.id.tv_last_read));
+		assertEquals(book.getDescription().substring(0, 180) + " ...", text(detail, R.id.tv_description));
+		detail.findViewById(R.id.layout_description).performClick();
+		assertEquals(book.getDescription(), text(detail, R.id.tv_description));
+	}
+
+	@Test
+	public void chaptersTabMarksTheCurrentChapterAndOpensTheReaderThere() throws Exception {
+		Values.FROM_ACTIVITY = BookShelf.class.getName();
+		MyBookDetail detail = open(readBook(), 1);
+		ListView chapters = (ListView) detail.findViewById(R.id.lv_chapter);
+		assertEquals(3, chapters.getAdapter().getCount());
+		View current = chapters.getAdapter().getView(1, null, chapters);
+		assertEquals("On Giving Up", ((TextView) current.findViewById(R.id.tv_chapter_title)).getText().toString());
+		assertEquals(View.VISIBLE, current.findViewById(R.id.iv_selected_chapter).getVisibility());
+		assertEquals(View.GONE, chapters.getAdapter().getView(0, null, chapters)
+				.findViewById(R.id.iv_selected_chapter).getVisibility());
+		chapters.performItemClick(null, 2, 2);
+		BookObject opened = (BookObject) next(detail, ReadBook.class).getIntent().getSerializableExtra("SELECTED_BOOK_KEY");
+		assertEquals(3, opened.getMode1CurrentChapterId());
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void chaptersTabHandsThePickBackToTheReader() throws Exception {
+		Values.FROM_ACTIVITY = ReadBookMode2.class.getName();
+		MyBookDetail detail = open(readBook(), 1);
+		ListView chapters = (ListView) detail.findViewById(R.id.lv_chapter);
+		chapters.performItemClick(null, 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		ChapterObject chapter = (ChapterObject) shadowOf(detail).getResultIntent().getSerializableExtra("SELECTED_CHAPTER_KEY");
+		assertEquals("On Choosing", chapter.getChapterTitle());
+		assertTrue(detail.isFinishing());
 	}
 }

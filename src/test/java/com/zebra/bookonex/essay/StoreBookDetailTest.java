@@ -19,7 +19,6 @@ import com.zebra.bookonex.essay.screen.BookShelf;
 import com.zebra.bookonex.essay.screen.ReadBook;
 import com.zebra.bookonex.essay.screen.StoreBookDetail;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -106,8 +105,7 @@ public class StoreBookDetailTest extends AppTestCase {
 		StoreBookDetail detail = open(book);
 		assertEquals("DOWNLOAD", text(detail, R.id.tv_download));
 		detail.findViewById(R.id.tv_download).performClick();
-		waitFor(() -> BookShelf.listIds.contains("6302") || ShadowToast.getLatestToast() != null
-				|| !advanceOneSecond());
+		waitFor(() -> BookShelf.listIds.contains("6302") || ShadowToast.getLatestToast() != null);
 		assertEquals(14, MarketingCommon.REMAIN_FREE_BOOKS);
 		assertEquals(1, new BookObject().getListBook().size());
 		List<ChapterObject> chapters = new DatabaseManager(detail).getListChapter(book);
@@ -115,15 +113,9 @@ public class StoreBookDetailTest extends AppTestCase {
 		assertNotNull(next(detail, ReadBook.class));
 	}
 
-	private static boolean advanceOneSecond() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		return true;
-	}
-
 	@Test
-	public void ownedBookOpensAtOnce() {
-		BookShelf.listIds.add("6302");
-		StoreBookDetail detail = open(book(63, "6302"));
+	public void ownedBookOpensAtOnce() throws Exception {
+		StoreBookDetail detail = open(owned(63, "6302"));
 		assertEquals("OPEN BOOK", text(detail, R.id.tv_download));
 		detail.findViewById(R.id.tv_download).performClick();
 		assertNotNull(next(detail, ReadBook.class));

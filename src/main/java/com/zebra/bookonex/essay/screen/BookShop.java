@@ -29,6 +29,7 @@ import com.zebra.bookonex.essay.MainActionBarActivity;
 import com.zebra.bookonex.essay.R;
 import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.adapter.DrawerAdapter;
+import com.zebra.bookonex.essay.adapter.HomeCategoryAdapter;
 import com.zebra.bookonex.essay.adapter.StorePagerAdapter;
 import com.zebra.bookonex.essay.fragment.DialogNoticeFragment;
 import com.zebra.bookonex.essay.marketing.MarketingCommon;
@@ -123,6 +124,7 @@ public class BookShop extends MainActionBarActivity{
 
 		// Needs lvAction, so it must run after the views are looked up.
 		setupDrawer();
+		((ListView) findViewById(R.id.lv_category)).setAdapter(new HomeCategoryAdapter(this));
 
 		adapterStorePager = new StorePagerAdapter(getSupportFragmentManager(), catId);
 		viewPager.setAdapter(adapterStorePager);
