@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zebra.bookonex.essay.marketing.MarketingCommon;
 import com.zebra.bookonex.essay.screen.BookShelf;
 
 import com.zebra.bookonex.essay.database.DatabaseManager;
 import com.zebra.bookonex.essay.object.BookObject;
+import com.zebra.bookonex.essay.object.ChapterObject;
 
 import java.io.File;
 import java.io.InputStream;
@@ -119,6 +121,22 @@ public abstract class AppTestCase {
 			sub.getListView().performItemClick(null, choice, choice);
 		}
 		sub.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The contents screen hands the reader its third chapter. */
+	public static void pickThirdChapter(Activity reader, Intent request) {
+		ChapterObject third = new ChapterObject();
+		third.setChapterId(3);
+		third.setChapterTitle("What the Quiet Gives Back");
+		shadowOf(reader).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SELECTED_CHAPTER_KEY", third));
 	}
 
 	/** Opens the activity that the given one started last. */

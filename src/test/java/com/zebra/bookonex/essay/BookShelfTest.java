@@ -49,10 +49,6 @@ public class BookShelfTest extends AppTestCase {
 		return grid.getAdapter().getView(pos, null, grid);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void shelfShowsBooksWithReadingPositionsAndOpensTheReader() {
 		BookShelf shelf = openShelf();

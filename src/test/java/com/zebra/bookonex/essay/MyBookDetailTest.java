@@ -45,10 +45,6 @@ public class MyBookDetailTest extends AppTestCase {
 		return new BookObject().getBookById("6305");
 	}
 
-	private static String text(MyBookDetail detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void overviewShowsBookLastReadAndDescriptionToggle() throws Exception {
 		BookObject book = readBook();

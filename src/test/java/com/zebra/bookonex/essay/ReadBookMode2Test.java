@@ -1,13 +1,11 @@
 package com.zebra.bookonex.essay;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zebra.bookonex.essay.object.BookObject;
-import com.zebra.bookonex.essay.object.ChapterObject;
 import com.zebra.bookonex.essay.screen.BookShelf;
 import com.zebra.bookonex.essay.screen.MyBookDetail;
 import com.zebra.bookonex.essay.screen.ReadBookMode2;
@@ -67,11 +65,7 @@ public class ReadBookMode2Test extends AppTestCase {
 			assertEquals(1, toc.getIntExtra("SELECTED_BOOK_OPTION_KEY", 0));
 			assertEquals(ReadBookMode2.class.getName(), Values.FROM_ACTIVITY);
 		}
-		ChapterObject third = new ChapterObject();
-		third.setChapterId(3);
-		third.setChapterTitle("What the Quiet Gives Back");
-		shadowOf(reader).receiveResult(new Intent(reader, MyBookDetail.class), Activity.RESULT_OK,
-				new Intent().putExtra("SELECTED_CHAPTER_KEY", third));
+		pickThirdChapter(reader, new Intent(reader, MyBookDetail.class));
 		assertEquals("What the Quiet Gives Back", chapterName());
 
 		changeSetting(reader, 0, 2);

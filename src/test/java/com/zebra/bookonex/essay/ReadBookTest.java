@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zebra.bookonex.essay.object.BookObject;
-import com.zebra.bookonex.essay.object.ChapterObject;
 import com.zebra.bookonex.essay.screen.BookShelf;
 import com.zebra.bookonex.essay.screen.MyBookDetail;
 import com.zebra.bookonex.essay.screen.ReadBook;
@@ -56,10 +55,6 @@ public class ReadBookTest extends AppTestCase {
 		return html().split("float: left;", -1).length - 1;
 	}
 
-	private String text(int id) {
-		return ((TextView) reader.findViewById(id)).getText().toString();
-	}
-
 	/** What the page's script reports through its "accessor" object. */
 	private void scriptSetsPage(int page) {
 		ReflectionHelpers.callInstanceMethod(shadowOf(webView()).getJavascriptInterface("accessor"),
@@ -77,7 +72,7 @@ public class ReadBookTest extends AppTestCase {
 	}
 
 	private void waitForChapter(final String title) throws Exception {
-		waitFor(() -> text(R.id.tv_chapter_title).equals(title));
+		waitFor(() -> text(reader, R.id.tv_chapter_title).equals(title));
 	}
 
 	@Test
@@ -86,7 +81,7 @@ public class ReadBookTest extends AppTestCase {
 		waitForChapter("The First Quiet Hour");
 		int pages = pages();
 		assertTrue(pages > 1);
-		assertEquals("1/" + pages, text(R.id.tv_current_page));
+		assertEquals("1/" + pages, text(reader, R.id.tv_current_page));
 		assertEquals(pages - 1, ((SeekBar) reader.findViewById(R.id.sb_goto_page)).getMax());
 
 		int width = reader.getResources().getDisplayMetrics().widthPixels;
@@ -99,7 +94,7 @@ public class ReadBookTest extends AppTestCase {
 		scriptSetsPage(pages);
 		touch(reader, width - 10, middle, width - 10);
 		waitForChapter("A Chair and a Lamp");
-		assertEquals("1/" + pages(), text(R.id.tv_current_page));
+		assertEquals("1/" + pages(), text(reader, R.id.tv_current_page));
 
 		scriptSetsPage(pages());
 		touch(reader, width - 20, middle, 20);
@@ -108,7 +103,7 @@ public class ReadBookTest extends AppTestCase {
 		scriptSetsPage(1);
 		touch(reader, 10, middle, 10);
 		waitForChapter("A Chair and a Lamp");
-		assertEquals(pages() + "/" + pages(), text(R.id.tv_current_page));
+		assertEquals(pages() + "/" + pages(), text(reader, R.id.tv_current_page));
 
 		touch(reader, width / 2, middle, width / 2);
 		assertTrue(reader.getSupportActionBar().isShowing());
@@ -134,12 +129,9 @@ public class ReadBookTest extends AppTestCase {
 		assertEquals(MyBookDetail.class.getName(), toc.getComponent().getClassName());
 		assertEquals(1, toc.getIntExtra("SELECTED_BOOK_OPTION_KEY", 0));
 		assertEquals(ReadBook.class.getName(), Values.FROM_ACTIVITY);
-		ChapterObject third = new ChapterObject();
-		third.setChapterId(3);
-		third.setChapterTitle("What the Quiet Gives Back");
-		shadowOf(reader).receiveResult(toc, Activity.RESULT_OK, new Intent().putExtra("SELECTED_CHAPTER_KEY", third));
+		pickThirdChapter(reader, toc);
 		waitForChapter("What the Quiet Gives Back");
-		assertEquals("1/" + pages(), text(R.id.tv_current_page));
+		assertEquals("1/" + pages(), text(reader, R.id.tv_current_page));
 	}
 
 	@Test
@@ -154,7 +146,7 @@ public class ReadBookTest extends AppTestCase {
 		changeSetting(reader, 3, 30);
 		waitFor(() -> pages() > before);
 		int newPage = Math.min(pages(), (int) (0.5f + (float) (pages() * 2) / before));
-		waitFor(() -> text(R.id.tv_current_page).equals(newPage + "/" + pages()));
+		waitFor(() -> text(reader, R.id.tv_current_page).equals(newPage + "/" + pages()));
 		assertTrue(html().contains("font-size:40.0"));
 	}
 

@@ -56,10 +56,6 @@ public class StoreBookDetailTest extends AppTestCase {
 		return Robolectric.buildActivity(StoreBookDetail.class, i).setup().get();
 	}
 
-	private static String text(StoreBookDetail detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsDetailWithToggleAndOtherBooksOfTheAuthor() throws Exception {
 		BookObject book = book(63, "6305");
