@@ -376,12 +376,12 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 				page = "";
 				for (int i = 0; i < lineCount; i++) {
 					String sLine;
-					// Last piece of the chapter. Adding 100 pushes e past the content length,
-					// which ends both this page and the outer do-while.
+					// Last piece of the chapter. Moving s to the content length ends both this
+					// page and the outer do-while.
 					if (e >= content.length()) {
 						sLine = content.substring(s, content.length());
 						page += sLine;
-						e += 100;
+						s = content.length();
 						break;
 					} else {
 						sLine = content.substring(s, e);
@@ -430,7 +430,7 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 
 				result += content_div_style + page + "</div>";
 				pageCount++;
-			} while (e <= content.length());
+			} while (s < content.length());
 		} catch (Exception e1) {
 			result = "";
 		}
