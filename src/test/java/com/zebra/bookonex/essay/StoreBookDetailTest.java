@@ -137,7 +137,8 @@ public class StoreBookDetailTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedDownloadSaysServerConnectionError() throws Exception {
+	public void failedDownloadSaysServerConnectionErrorAndKeepsOtherBooks() throws Exception {
+		BookObject owned = owned(63, "6301");
 		BookObject book = book(63, "6302");
 		book.setDbPath("http://bookservice.example/books/63/missing.db");
 		StoreBookDetail detail = open(book);
@@ -145,6 +146,7 @@ public class StoreBookDetailTest extends AppTestCase {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Server Connection Error", ShadowToast.getTextOfLatestToast());
 		assertFalse(BookShelf.listIds.contains("6302"));
+		assertEquals(3, new DatabaseManager(detail).getListChapter(owned).size());
 	}
 
 	/** Touches the rating bar, picks a rating in the dialog and presses OK. */

@@ -140,7 +140,7 @@ public class DownloadBook extends AsyncTask<String, Integer, String> {
 			dialog.dismiss();
 			Toast.makeText(activity, "Server Connection Error",
 					Toast.LENGTH_SHORT).show();
-			deleteFolder(folderName);
+			deleteFolder(fileName);
 			StoreBookDetail.isOnDownloadingProgress = false;
 		}
 	}
