@@ -21,7 +21,7 @@ XML_HEAD = '<?xml version="1.0" encoding="utf-8"?>\n'
 NS = 'xmlns="http://tempuri.org/"'
 
 with open(os.path.join(HERE, "catalog.json"), encoding="utf-8") as f:
-    CATALOG = json.load(f)
+    CATALOG = json.load(f)["books"]
 BY_ID = {b["id"]: b for b in CATALOG}
 RATES = {b["id"]: [float(b["rating_level"])] for b in CATALOG}  # catalog level = first rate
 LOCK = threading.Lock()
