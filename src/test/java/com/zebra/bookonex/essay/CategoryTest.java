@@ -84,7 +84,9 @@ public class CategoryTest extends AppTestCase {
 		assertFalse(CategoryManager.isFavorCat(32));
 
 		CategoryManager.getListFKCategory();
-		assertEquals(5, CategoryManager.listCategory.size());
-		assertEquals(0, CategoryManager.getCategory(16).getBookCount());
+		assertEquals(5, CategoryManager.listFKCategory.size());
+		assertEquals("Comics", CategoryManager.listFKCategory.get(0).getCatName());
+		assertEquals(64, CategoryManager.listCategory.size());
+		assertEquals("Essays", CategoryManager.getCategory(63).getCatName());
 	}
 }

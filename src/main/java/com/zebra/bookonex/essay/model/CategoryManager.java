@@ -37,7 +37,7 @@ public class CategoryManager {
 					listCategory.get(j).setFavorCat(true);
 	}
 	public static void getListFKCategory() {
-		listCategory = new ArrayList<CategoryObject>();
+		listFKCategory = new ArrayList<CategoryObject>();
 		String cats = App.getContext().getString(R.string.list_category_fk);
 		String[] cat = cats.split("\\|");
 		for (int i = 0; i < cat.length; i++) {
@@ -47,9 +47,9 @@ public class CategoryManager {
 			cat[i] = cat[i].substring(cat[i].indexOf("-") + 1);
 			String catName = cat[i];
 			CategoryObject item = new CategoryObject(catId, catName, bookCount);
-			listCategory.add(item);
+			listFKCategory.add(item);
 		}		
-		Collections.sort(listCategory);
+		Collections.sort(listFKCategory);
 	}
 	
 	public static CategoryObject getCategory(int catId) {
