@@ -61,18 +61,22 @@ public class MyBookDetailTest extends AppTestCase {
 	@Test
 	public void chaptersTabMarksTheCurrentChapterAndOpensTheReaderThere() throws Exception {
 		Values.FROM_ACTIVITY = BookShelf.class.getName();
-		MyBookDetail detail = open(readBook(), 1);
+		owned(63, "6301");
+		new BookObject().updateMode1BookInfo("6301", 2, "A Chair and a Lamp", 5, 6, "401", 0,
+				"serif", 20, "normal", "1.6", "left");
+		MyBookDetail detail = open(new BookObject().getBookById("6301"), 1);
 		ListView chapters = (ListView) detail.findViewById(R.id.lv_chapter);
 		assertEquals(3, chapters.getAdapter().getCount());
 		View current = chapters.getAdapter().getView(1, null, chapters);
-		assertEquals("On Giving Up", ((TextView) current.findViewById(R.id.tv_chapter_title)).getText().toString());
+		assertEquals("A Chair and a Lamp", ((TextView) current.findViewById(R.id.tv_chapter_title)).getText().toString());
 		assertEquals(View.VISIBLE, current.findViewById(R.id.iv_selected_chapter).getVisibility());
 		assertEquals(View.GONE, chapters.getAdapter().getView(0, null, chapters)
 				.findViewById(R.id.iv_selected_chapter).getVisibility());
-		chapters.performItemClick(null, 2, 2);
-		BookObject opened = (BookObject) next(detail, ReadBook.class).getIntent().getSerializableExtra("SELECTED_BOOK_KEY");
-		assertEquals(3, opened.getMode1CurrentChapterId());
+		chapters.performItemClick(null, 0, 0);
+		final ReadBook reader = next(detail, ReadBook.class);
 		assertTrue(detail.isFinishing());
+		waitFor(() -> text(reader, R.id.tv_chapter_title).equals("The First Quiet Hour"));
+		assertEquals("1/", text(reader, R.id.tv_current_page).substring(0, 2));
 	}
 
 	@Test

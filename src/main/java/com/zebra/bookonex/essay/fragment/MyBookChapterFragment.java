@@ -69,11 +69,14 @@ public class MyBookChapterFragment extends Fragment{
 							i = new Intent(getActivity(), ReadBook.class);
 							book.setMode1CurrentChapterId(listChapter.get(position).getChapterId());
 							book.setMode1CurrentChapterTitle(listChapter.get(position).getChapterTitle());
+							book.setMode1CurrentPage(-1);
+							book.setMode1CurrentPageCount(-1);
 							i.putExtra("SELECTED_BOOK_KEY", book);
 						} else {
 							i = new Intent(getActivity(), ReadBookMode2.class);
 							book.setMode2CurrentChapterId(listChapter.get(position).getChapterId());
 							book.setMode2CurrentChapterTitle(listChapter.get(position).getChapterTitle());
+							book.setMode2CurrentPositionPerMillion(0);
 							i.putExtra("SELECTED_BOOK_KEY", book);
 						}
 						startActivity(i);
