@@ -5,10 +5,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zebra.bookonex.essay.marketing.MarketingCommon;
+import com.zebra.bookonex.essay.model.CategoryManager;
 import com.zebra.bookonex.essay.screen.BookShop;
 
 import java.util.Date;
@@ -99,13 +101,25 @@ public class MarketingTest extends AppTestCase {
 	}
 
 	@Test
-	public void aSavedBreakTimeLocksTheStore() throws Exception {
+	public void aBreakTimeSavedTodayLocksTheStoreAfterANewLaunchUntilSaveNull() throws Exception {
 		assertTrue(new AppProguard().saveBreakTime(new Date()));
+		AppProguard.isAppLocked = false;
 		BookShop shop = openShop();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(((GridView) shop.findViewById(R.id.gv_store)).getAdapter());
+		GridView featured = (GridView) shop.findViewById(R.id.gv_store);
+		assertNull(featured.getAdapter());
 		assertEquals(View.GONE, shop.findViewById(R.id.pb_firstload).getVisibility());
+		ListView categories = (ListView) shop.findViewById(R.id.lv_category);
+		categories.getAdapter().getView(CategoryManager.getCatIndex(1), null, categories)
+				.findViewById(R.id.layout_category_item).performClick();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(featured.getAdapter());
+
+		new AppProguard().saveNull();
+		final GridView open = (GridView) openShop().findViewById(R.id.gv_store);
+		waitFor(() -> open.getAdapter() != null && open.getAdapter().getCount() == 20);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 	        pbFirstLoad = (ProgressBar)view.findViewById(R.id.pb_firstload);
 	        pbLoadMore.setVisibility(View.GONE);
 	        
-	        if(AppProguard.isAppLocked) {
+	        if(new AppProguard().isAppLocked()) {
 	        	pbFirstLoad.setVisibility(View.GONE);
 	        	return;
 	        }
@@ -171,6 +171,9 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 	public void update(int catId) {
 		
         setCatId(catId);
+        // Locked in onViewCreated: no store, and the Featured tab stays empty.
+        if(store == null)
+        	return;
         
         store.init(this.catId);
         adapter = new StoreAdapter(getActivity(), store.getListBookObject());
