@@ -12,6 +12,7 @@ import com.zebra.bookonex.essay.screen.ReadBookMode2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,17 @@ public class ReadBookMode2Test extends AppTestCase {
 		assertEquals(enabled ? 1f : 0.5f, reader.findViewById(image).getAlpha(), 0.01f);
 	}
 
+	/** A finger on the centre of the view, after layout on a phone-sized screen. */
+	private void touchCentreOf(int id) {
+		View view = reader.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		ReadBookTest.touch(reader, x, at[1] + view.getHeight() / 2f, x);
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void movesBetweenChaptersWithButtonsDimmedAtTheEnds() throws Exception {
 		reader = Robolectric.buildActivity(ReadBookMode2.class,
 				new Intent().putExtra("SELECTED_BOOK_KEY", owned(63, "6301"))).setup().get();
@@ -50,8 +61,9 @@ public class ReadBookMode2Test extends AppTestCase {
 		reader.findViewById(R.id.layout_next_chapter).performClick();
 		waitFor(() -> chapterName().equals("What the Quiet Gives Back"));
 		assertButton(R.id.layout_next_chapter, R.id.iv_next_chapter, false);
-		reader.findViewById(R.id.layout_previous_chapter).performClick();
+		touchCentreOf(R.id.layout_previous_chapter);
 		waitFor(() -> chapterName().equals("A Chair and a Lamp"));
+		assertTrue(reader.findViewById(R.id.tv_chapter_name).getWidth() > 0);
 	}
 
 	@Test
