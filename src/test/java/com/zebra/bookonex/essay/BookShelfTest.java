@@ -2,6 +2,7 @@ package com.zebra.bookonex.essay;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,7 +16,10 @@ import com.zebra.bookonex.essay.screen.BookShop;
 import com.zebra.bookonex.essay.screen.MyBookDetail;
 import com.zebra.bookonex.essay.screen.ReadBook;
 import com.zebra.bookonex.essay.screen.ReadBookMode2;
+import com.zebra.bookonex.essay.utils.CommonUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -23,7 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +67,18 @@ public class BookShelfTest extends AppTestCase {
 		read.findViewById(R.id.layout_book).performClick();
 		assertEquals("6301", ((BookObject) next(shelf, ReadBook.class).getIntent()
 				.getSerializableExtra("SELECTED_BOOK_KEY")).getId());
+	}
+
+	@Test
+	public void aLibraryFileThatFailsToReadIsNotSavedOver() throws Exception {
+		File library = new File(Environment.getExternalStorageDirectory(),
+				"zEssayBooks/files/ZEBRA_" + CommonUtils.getMD5("LIB_INFO") + ".BK");
+		byte[] whole = Files.readAllBytes(library.toPath());
+		byte[] cut = Arrays.copyOf(whole, whole.length - 1);
+		Files.write(library.toPath(), cut);
+		assertEquals(0, ((GridView) openShelf().findViewById(R.id.gv_bookshelf)).getAdapter().getCount());
+		assertFalse(new BookObject().addBook(StoreBookDetailTest.book(63, "6302")));
+		assertArrayEquals(cut, Files.readAllBytes(library.toPath()));
 	}
 
 	@Test

@@ -19,6 +19,12 @@ import com.zebra.bookonex.essay.screen.BookShelf;
 import com.zebra.bookonex.essay.screen.ReadBook;
 import com.zebra.bookonex.essay.screen.StoreBookDetail;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Before;
@@ -107,6 +113,28 @@ public class StoreBookDetailTest extends AppTestCase {
 		List<ChapterObject> chapters = new DatabaseManager(detail).getListChapter(book);
 		assertEquals(2, chapters.size());
 		assertNotNull(next(detail, ReadBook.class));
+	}
+
+	@Test
+	public void aDownloadSentWithoutALengthIsAddedToo() throws Exception {
+		BookObject book = book(63, "6302");
+		final URL db = new URL(book.getDbPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (InputStream in = db.openStream(); OutputStream out = exchange.getResponseBody()) {
+				in.transferTo(out);
+			}
+		});
+		server.start();
+		try {
+			book.setDbPath("http://localhost:" + server.getAddress().getPort() + "/6302.db");
+			open(book).findViewById(R.id.tv_download).performClick();
+			waitFor(() -> BookShelf.listIds.contains("6302") || ShadowToast.getLatestToast() != null);
+			assertEquals(1, new BookObject().getListBook().size());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -100,7 +100,9 @@ public class DownloadBook extends AsyncTask<String, Integer, String> {
 					sizereaded = currSize;
 					publishProgress((int) ((sizereaded * 100) / totalSize));
 				}
-				if ((sizereaded / totalSize) == 1) {
+				// A length of -1 means the server did not send one, so reading to the end is the
+				// whole file.
+				if (totalSize < 0 || (sizereaded / totalSize) == 1) {
 					fos.close();
 					isDownloadSuccessfully = true;
 				} else

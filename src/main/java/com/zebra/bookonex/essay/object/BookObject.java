@@ -104,11 +104,21 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 	}
 
 	/**
+	 * Set by getListBook when the library file exists but cannot be read, so that saveBook does not
+	 * write a list over books that it could not see.
+	 */
+	private transient boolean libraryUnreadable;
+
+	/**
 	 * Overwrites the file with the whole list. Returns true without writing when storage is not
-	 * mounted, and false only when opening or writing throws. A write that fails part way leaves a
-	 * file that later loads as an empty list.
+	 * mounted, and false without writing when getListBook could not read the existing file, or
+	 * when opening, writing or closing throws. A write that fails part way leaves a file that later
+	 * loads as an empty list.
 	 */
 	public boolean saveBook(List<BookObject> book) {
+		if (libraryUnreadable) {
+			return false;
+		}
 		File path = new File(SDCardPath + "/zEssayBooks/files");
 		if (!path.exists()) {
 			path.mkdirs();
@@ -133,6 +143,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 						fos.close();
 					}
 				} catch (Exception e) {
+					keep = false;
 				}
 			}
 		}
@@ -179,6 +190,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 						fos.close();
 					}
 				} catch (Exception e) {
+					keep = false;
 				}
 			}
 		}
@@ -262,6 +274,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 						fos.close();
 					}
 				} catch (Exception e) {
+					keep = false;
 				}
 			}
 		}
@@ -303,7 +316,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 	/**
 	 * Each call deserializes new copies, so edits to the returned books persist only through
 	 * saveBook. Returns an empty list when the file is missing or unreadable, and null only if a
-	 * null list was saved.
+	 * null list was saved. An unreadable file is then not saved over by this object.
 	 */
 	@SuppressWarnings("unchecked")
 	public List<BookObject> getListBook() {
@@ -320,6 +333,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 			is = openBookStream(fis);
 			list1 = (List<BookObject>) is.readObject();
 		} catch (Exception e) {
+			libraryUnreadable = suspend_f.exists();
 		} finally {
 			try {
 				if (fis != null) {
