@@ -1,6 +1,8 @@
 package com.zebra.bookonex.essay;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.zebra.bookonex.essay.screen.ReadBookMode2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -68,8 +72,9 @@ public class ReadBookMode2Test extends AppTestCase {
 
 	@Test
 	public void contentsPickSettingsAndBackAreKept() throws Exception {
-		reader = Robolectric.buildActivity(ReadBookMode2.class,
-				new Intent().putExtra("SELECTED_BOOK_KEY", owned(63, "6301"))).setup().get();
+		ActivityController<ReadBookMode2> controller = Robolectric.buildActivity(ReadBookMode2.class,
+				new Intent().putExtra("SELECTED_BOOK_KEY", owned(63, "6301")));
+		reader = controller.setup().get();
 		for (int id : new int[] { R.id.ib_choose_chapter, R.id.tv_chapter_name }) {
 			reader.findViewById(id).performClick();
 			Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
@@ -82,6 +87,15 @@ public class ReadBookMode2Test extends AppTestCase {
 
 		changeSetting(reader, 0, 2);
 		waitFor(() -> html().contains("background-color:black;color:white;"));
+		shadowOf(reader).clickMenuItem(R.id.menu_item_settings);
+		reader = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog typeface = (AlertDialog) ShadowDialog.getLatestDialog();
+		typeface.getListView().performItemClick(null, 3, 3);
+		typeface.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> html().contains("font-family:monospace"));
 
 		reader.onBackPressed();
 		BookObject saved = new BookObject().getBookById("6301");

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -31,11 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReadBookTest extends AppTestCase {
 
+	private ActivityController<ReadBook> controller;
 	private ReadBook reader;
 
 	private ReadBook open(BookObject book) throws Exception {
-		reader = Robolectric.buildActivity(ReadBook.class, new Intent().putExtra("SELECTED_BOOK_KEY", book))
-				.setup().get();
+		controller = Robolectric.buildActivity(ReadBook.class, new Intent().putExtra("SELECTED_BOOK_KEY", book));
+		reader = controller.setup().get();
 		waitFor(() -> shadowOf(webView()).getLastLoadDataWithBaseURL() != null);
 		return reader;
 	}
@@ -145,6 +147,22 @@ public class ReadBookTest extends AppTestCase {
 		int newPage = Math.min(pages(), (int) (0.5f + (float) (pages() * 2) / before));
 		waitFor(() -> text(reader, R.id.tv_current_page).equals(newPage + "/" + pages()));
 		assertTrue(html().contains("font-size:40.0"));
+	}
+
+	@Test
+	public void theSettingsDialogStillChangesSettingsAfterTheScreenTurns() throws Exception {
+		open(owned(63, "6301"));
+		waitForChapter("The First Quiet Hour");
+		shadowOf(reader).clickMenuItem(R.id.menu_item_settings);
+		reader = controller.recreate().get();
+		waitFor(() -> shadowOf(webView()).getLastLoadDataWithBaseURL() != null);
+		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+		settings.getListView().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog typeface = (AlertDialog) ShadowDialog.getLatestDialog();
+		typeface.getListView().performItemClick(null, 3, 3);
+		typeface.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> html().contains("font-family:monospace"));
 	}
 
 	@Test

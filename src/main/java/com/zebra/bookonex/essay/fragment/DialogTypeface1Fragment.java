@@ -56,7 +56,8 @@ public class DialogTypeface1Fragment extends DialogFragment {
 	}
 
 	/**
-	 * Values are kept only in fields, not in the arguments bundle.
+	 * Values are kept in fields, not in the arguments bundle, and onSaveInstanceState keeps them
+	 * for a fragment that the system creates again, as after a rotation.
 	 */
 	public static DialogTypeface1Fragment newInstance(int modeDayNight,
 			String speed, String fontFamily, int fontSize, String lineSpacing,
@@ -74,6 +75,14 @@ public class DialogTypeface1Fragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			modeDayNight = savedInstanceState.getInt("modeDayNight");
+			speed = savedInstanceState.getString("speed");
+			fontFamily = savedInstanceState.getString("fontFamily");
+			fontSize = savedInstanceState.getInt("fontSize");
+			lineSpacing = savedInstanceState.getString("lineSpacing");
+			textAlignment = savedInstanceState.getString("textAlignment");
+		}
 		// Theme 0 uses the default theme for the chosen style.
 		int style = STYLE_NORMAL, theme = 0;
 		setStyle(style, theme);
@@ -563,6 +572,17 @@ public class DialogTypeface1Fragment extends DialogFragment {
 		alert = builder.create();
 		alert.show();
 		return alert;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("modeDayNight", modeDayNight);
+		outState.putString("speed", speed);
+		outState.putString("fontFamily", fontFamily);
+		outState.putInt("fontSize", fontSize);
+		outState.putString("lineSpacing", lineSpacing);
+		outState.putString("textAlignment", textAlignment);
 	}
 
 	public void setModeDayNight(int modeDayNight) {

@@ -37,7 +37,8 @@ public class DialogTypeface2Fragment extends DialogFragment {
     private String tempTextAlignment;
 
     /**
-     * Values are stored through the setters on the new instance.
+     * Values are stored through the setters on the new instance, and onSaveInstanceState keeps
+     * them for a fragment that the system creates again, as after a rotation.
      */
     public static DialogTypeface2Fragment newInstance(
             int modeDayNight, String fontFamily, int fontSize, String fontWeight, String lineSpacing, String textAlignment
@@ -55,6 +56,14 @@ public class DialogTypeface2Fragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            modeDayNight = savedInstanceState.getInt("modeDayNight");
+            fontFamily = savedInstanceState.getString("fontFamily");
+            fontSize = savedInstanceState.getInt("fontSize");
+            fontWeight = savedInstanceState.getString("fontWeight");
+            lineSpacing = savedInstanceState.getString("lineSpacing");
+            textAlignment = savedInstanceState.getString("textAlignment");
+        }
         // Theme 0 selects the default theme for STYLE_NORMAL.
         int style = DialogFragment.STYLE_NORMAL, theme = 0;
         setStyle(style, theme);
@@ -499,6 +508,17 @@ public class DialogTypeface2Fragment extends DialogFragment {
         alert = builder.create();
         alert.show();
         return alert;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("modeDayNight", modeDayNight);
+        outState.putString("fontFamily", fontFamily);
+        outState.putInt("fontSize", fontSize);
+        outState.putString("fontWeight", fontWeight);
+        outState.putString("lineSpacing", lineSpacing);
+        outState.putString("textAlignment", textAlignment);
     }
 
     public void setModeDayNight(int modeDayNight) {
