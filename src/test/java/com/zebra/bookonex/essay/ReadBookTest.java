@@ -108,15 +108,21 @@ public class ReadBookTest extends AppTestCase {
 		assertTrue(reader.getSupportActionBar().isShowing());
 	}
 
+	private String pagesText() {
+		return html().substring(html().indexOf("<div style='height"), html().indexOf("</div></div><div id='footer'"))
+				.replaceAll("<div[^>]*>|</div>|<br/>", "");
+	}
+
 	@Test
 	public void pagesHoldTheWholeChapterUpToItsEnd() throws Exception {
 		BookObject book = owned(63, "6301");
 		open(book);
 		waitForChapter("The First Quiet Hour");
-		String pagesText = html().substring(html().indexOf("<div style='height"), html().indexOf("</div></div><div id='footer'"))
-				.replaceAll("<div[^>]*>|</div>|<br/>", "");
 		String chapter = new com.zebra.bookonex.essay.database.DatabaseManager(reader).getChapterContent(book, 1);
-		assertEquals(chapter.replaceAll("[\r\n]", ""), pagesText);
+		assertEquals(chapter.replaceAll("[\r\n]", ""), pagesText());
+		changeSetting(reader, 1, 0);
+		waitFor(() -> html().contains("},101);"));
+		assertEquals(chapter.replaceAll("[\r\n]", ""), pagesText());
 	}
 
 	@Test

@@ -960,12 +960,13 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 	}
 
 	private void changeSpeed() {
-		// Only these durations are recognized. A speed outside this set stays unchanged in the
-		// HTML.
+		// Only these durations are recognized, and only where the page scripts pass them to
+		// animate(), so the same digits in the text are left alone. A speed outside this set stays
+		// unchanged in the HTML.
 		chapterContent = chapterContent
 				.replaceAll(
-						"(101|201|401|601|801|1001|1201)",
-						book.getMode1Speed());
+						"\\},(101|201|401|601|801|1001|1201)\\);",
+						"}," + book.getMode1Speed() + ");");
 	}
 
 	private void changeDayNight() {
