@@ -2,6 +2,7 @@ package com.zebra.bookonex.essay;
 
 import android.support.v7.app.ActionBarActivity;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.zebra.bookonex.essay.screen.StoreBookDetail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -92,7 +94,16 @@ public class ShopTest extends AppTestCase {
 		BookShop shop = openShop();
 		final GridView grid = featured(shop);
 		grid.setSelection(19);
+		AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scrolling.onScroll(grid, 15, 5, 20);
+		scrolling.onScroll(grid, 15, 5, 20);
 		waitFor(() -> grid.getAdapter().getCount() == 25);
+		Thread.sleep(500);
+		int loads = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
+			loads += item.msg.contains("GetFeatured") && !item.msg.contains("from=0&") ? 1 : 0;
+		}
+		assertEquals(1, loads);
 		grid.setSelection(24);
 		Thread.sleep(500);
 		waitFor(() -> shop.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);

@@ -122,7 +122,9 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 						int visibleItemCount, int totalItemCount) {
 					if (firstVisibleItem + visibleItemCount >= totalItemCount
 							&& totalItemCount > 0) {
-						if(store.isLoadBookOK()) {
+						// The bar shows while a load runs, so the scroll events that follow start
+						// no second one.
+						if(store.isLoadBookOK() && pbLoadMore.getVisibility() != View.VISIBLE) {
 							pbLoadMore.setVisibility(View.VISIBLE);
 							loadMore();
 						}
