@@ -16,8 +16,10 @@ import com.zebra.bookonex.essay.screen.ReadBookMode2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,9 @@ public class MyBookDetailTest extends AppTestCase {
 		StoreBookDetailTest.rate(detail, bar, 3);
 		waitFor(() -> bar.getRating() != before);
 		assertEquals((3 + before) / 2, bar.getRating(), 0.01f);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.matches(".*pass=(?!\\*\\*\\*).*"));
+		}
 	}
 
 	private static BookObject readBook() throws Exception {

@@ -145,7 +145,7 @@ public class MyBookOverviewFragment extends Fragment implements View.OnClickList
 		int r = (int) (0.5f + rating);
 		final String s = "http://bookservice.example/Service.asmx/InsertComment?idBook=" + book.getId() + "&Rate=" + r + "&Content=&username=anonymous&user=YOUR_SERVICE_USER&pass=YOUR_SERVICE_PASSWORD";
 		Debug.log("rating dialog", rating + "");
-		Debug.log("url", s);
+		Debug.log("url", s.replaceAll("pass=[^&]*", "pass=***"));
 		Thread threadUpdateRating = new Thread() {
 			
 			@Override
