@@ -139,8 +139,14 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(database, null);
 		// Reads the Book table, so the file must already have gone through normalize(). A failing
-		// query throws here, before the try.
-		Cursor c = db.rawQuery(String.format("select * from %1$s", TABLE_BOOK), null);
+		// query closes the database and throws here, before the try.
+		Cursor c;
+		try {
+			c = db.rawQuery(String.format("select * from %1$s", TABLE_BOOK), null);
+		} catch (RuntimeException e) {
+			db.close();
+			throw e;
+		}
 		
 		try {
 			// A failure partway through is only logged; the rows read before it are still
@@ -175,7 +181,13 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		File database = new File(folder, "ZEBRA_" + encodeId(book.getId()) + ".db");
 		
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(database, null);
-		Cursor c = db.rawQuery(String.format("select * from %1$s", TABLE_BOOK), null);
+		Cursor c;
+		try {
+			c = db.rawQuery(String.format("select * from %1$s", TABLE_BOOK), null);
+		} catch (RuntimeException e) {
+			db.close();
+			throw e;
+		}
 		
 		try {
 			if (c.moveToFirst()) {
@@ -210,8 +222,14 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		File database = new File(folder, "ZEBRA_" + encodeId(book.getId()) + ".db");
 		
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(database, null);
-		Cursor c = db.rawQuery(
+		Cursor c;
+		try {
+			c = db.rawQuery(
 				String.format("select %1$s from %2$s where %3$s = " + chapterId, KEY_BOOK_CONTENT, TABLE_BOOK, KEY_BOOK_ID), null);
+		} catch (RuntimeException e) {
+			db.close();
+			throw e;
+		}
 		
 		try {
 			if (c.moveToFirst()) {

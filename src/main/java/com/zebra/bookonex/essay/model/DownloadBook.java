@@ -110,6 +110,9 @@ public class DownloadBook extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception e) {
 			isDownloadSuccessfully = false;
+		} finally {
+			fos.close();
+			httpURLConnection.disconnect();
 		}
 	}
 
