@@ -225,7 +225,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		Cursor c;
 		try {
 			c = db.rawQuery(
-				String.format("select %1$s from %2$s where %3$s = " + chapterId, KEY_BOOK_CONTENT, TABLE_BOOK, KEY_BOOK_ID), null);
+					String.format("select %1$s from %2$s where %3$s = " + chapterId, KEY_BOOK_CONTENT, TABLE_BOOK, KEY_BOOK_ID), null);
 		} catch (RuntimeException e) {
 			db.close();
 			throw e;
