@@ -127,6 +127,18 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		return id;
 	}
 
+	/**
+	 * Runs the query, closing the database when it throws.
+	 */
+	private static Cursor query(SQLiteDatabase db, String sql) {
+		try {
+			return db.rawQuery(sql, null);
+		} catch (RuntimeException e) {
+			db.close();
+			throw e;
+		}
+	}
+
 	@Override
 	public List<ChapterObject> getListChapter(BookObject book) {
 		List<ChapterObject> rtn = new ArrayList<ChapterObject>();
@@ -140,13 +152,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(database, null);
 		// Reads the Book table, so the file must already have gone through normalize(). A failing
 		// query closes the database and throws here, before the try.
-		Cursor c;
-		try {
-			c = db.rawQuery(String.format("select * from %1$s", TABLE_BOOK), null);
-		} catch (RuntimeException e) {
-			db.close();
-			throw e;
-		}
+		Cursor c = query(db, String.format("select * from %1$s", TABLE_BOOK));
 		
 		try {
 			// A failure partway through is only logged; the rows read before it are still
@@ -181,13 +187,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		File database = new File(folder, "ZEBRA_" + encodeId(book.getId()) + ".db");
 		
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(database, null);
-		Cursor c;
-		try {
-			c = db.rawQuery(String.format("select * from %1$s", TABLE_BOOK), null);
-		} catch (RuntimeException e) {
-			db.close();
-			throw e;
-		}
+		Cursor c = query(db, String.format("select * from %1$s", TABLE_BOOK));
 		
 		try {
 			if (c.moveToFirst()) {
@@ -222,14 +222,8 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		File database = new File(folder, "ZEBRA_" + encodeId(book.getId()) + ".db");
 		
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(database, null);
-		Cursor c;
-		try {
-			c = db.rawQuery(
-					String.format("select %1$s from %2$s where %3$s = " + chapterId, KEY_BOOK_CONTENT, TABLE_BOOK, KEY_BOOK_ID), null);
-		} catch (RuntimeException e) {
-			db.close();
-			throw e;
-		}
+		Cursor c = query(db,
+				String.format("select %1$s from %2$s where %3$s = " + chapterId, KEY_BOOK_CONTENT, TABLE_BOOK, KEY_BOOK_ID));
 		
 		try {
 			if (c.moveToFirst()) {
