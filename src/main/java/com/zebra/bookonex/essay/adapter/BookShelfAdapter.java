@@ -130,8 +130,8 @@ public class BookShelfAdapter extends BaseAdapter{
 						switch (item.getItemId()) {
 						case R.id.item_details:
 							Intent i = new Intent(context, MyBookDetail.class);
-							i.putExtra("SELECTED_BOOK_KEY", listBook.get(pos));
-							i.putExtra("SELECTED_BOOK_OPTION_KEY", 0);
+							i.putExtra(Values.SELECTED_BOOK_KEY, listBook.get(pos));
+							i.putExtra(Values.SELECTED_BOOK_OPTION_KEY, 0);
 							Values.FROM_ACTIVITY = BookShelf.class.getName();
 							context.startActivity(i);
 							return true;
@@ -162,14 +162,14 @@ public class BookShelfAdapter extends BaseAdapter{
 				{
 					((Activity)context).finish();
 					Intent i = new Intent(context, ReadBook.class);
-					i.putExtra("SELECTED_BOOK_KEY", listBook.get(pos));
+					i.putExtra(Values.SELECTED_BOOK_KEY, listBook.get(pos));
 					context.startActivity(i);
 				}
 				else
 				{
 					((Activity)context).finish();
 					Intent i = new Intent(context, ReadBookMode2.class);
-					i.putExtra("SELECTED_BOOK_KEY", listBook.get(pos));
+					i.putExtra(Values.SELECTED_BOOK_KEY, listBook.get(pos));
 					context.startActivity(i);
 				}
 				

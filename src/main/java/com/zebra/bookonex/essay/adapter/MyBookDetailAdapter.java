@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.fragment.MyBookChapterFragment;
 import com.zebra.bookonex.essay.fragment.MyBookOverviewFragment;
 import com.zebra.bookonex.essay.model.IUpdateableFragment;
@@ -30,13 +31,13 @@ public class MyBookDetailAdapter extends FragmentPagerAdapter {
 		switch (position) {
 		case 0:
 			Bundle bd0 = new Bundle();
-			bd0.putSerializable("SELECTED_BOOK_KEY", book);
+			bd0.putSerializable(Values.SELECTED_BOOK_KEY, book);
 			f = new MyBookOverviewFragment();
 			f.setArguments(bd0);
 			break;
 		case 1:
 			Bundle bd1 = new Bundle();
-			bd1.putSerializable("SELECTED_BOOK_KEY", book);
+			bd1.putSerializable(Values.SELECTED_BOOK_KEY, book);
 			f = new MyBookChapterFragment();
 			f.setArguments(bd1);
 			break;

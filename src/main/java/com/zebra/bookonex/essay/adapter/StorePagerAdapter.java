@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
+import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.fragment.AuthorFragment;
 import com.zebra.bookonex.essay.fragment.StoreFragment;
 import com.zebra.bookonex.essay.model.IUpdateableFragment;
@@ -29,13 +30,13 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
 		case 0:
 			Bundle bd0 = new Bundle();
 			f = new StoreFragment();
-			bd0.putInt("CATEGORY_ID_KEY", catId);
+			bd0.putInt(Values.CATEGORY_ID_KEY, catId);
 			f.setArguments(bd0);
 			break;
 		case 1:
 			Bundle bd1 = new Bundle();
 			f = new AuthorFragment();
-			bd1.putInt("CATEGORY_ID_KEY", catId);
+			bd1.putInt(Values.CATEGORY_ID_KEY, catId);
 			f.setArguments(bd1);
 			break;
 		}

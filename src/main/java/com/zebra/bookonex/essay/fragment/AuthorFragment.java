@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.zebra.bookonex.essay.R;
+import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.adapter.AuthorAdapter;
 import com.zebra.bookonex.essay.model.IUpdateableFragment;
 import com.zebra.bookonex.essay.model.StoreManager;
@@ -54,7 +55,7 @@ public class AuthorFragment extends Fragment implements IUpdateableFragment {
 			Bundle savedInstanceState) {
 
 		// The arguments must hold CATEGORY_ID_KEY; if the key is missing, getInt returns 0.
-		catId = getArguments().getInt("CATEGORY_ID_KEY");
+		catId = getArguments().getInt(Values.CATEGORY_ID_KEY);
 		
 		View view = inflater.inflate(R.layout.fragment_author, container, false);
 		
@@ -95,10 +96,10 @@ public class AuthorFragment extends Fragment implements IUpdateableFragment {
 				
 				// open the books of the clicked author in the current category
 				Bundle bundle = new Bundle();
-				bundle.putInt("CATEGORY_ID_KEY", catId);
+				bundle.putInt(Values.CATEGORY_ID_KEY, catId);
 				// Position indexes the store's list, so the adapter must show that list in the
 				// same order.
-				bundle.putString("AUTHOR_NAME_KEY", ((AuthorObject) store.getListAuthorObject().get(position)).getName());
+				bundle.putString(Values.AUTHOR_NAME_KEY, ((AuthorObject) store.getListAuthorObject().get(position)).getName());
 				Intent i = new Intent(getActivity(), BookByAuthor.class);
 				i.putExtras(bundle);
 				startActivity(i);

@@ -67,7 +67,7 @@ public class DialogReadingModeFragment extends DialogFragment {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("READING_MODE_KEY", readingMode);
+		edit.putInt(Values.READING_MODE_KEY, readingMode);
 		// commit() writes synchronously on the calling thread.
 		edit.commit();
 	}

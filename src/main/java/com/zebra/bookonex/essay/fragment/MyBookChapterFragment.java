@@ -33,7 +33,7 @@ public class MyBookChapterFragment extends Fragment{
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		book = (BookObject)getArguments().getSerializable("SELECTED_BOOK_KEY");
+		book = (BookObject)getArguments().getSerializable(Values.SELECTED_BOOK_KEY);
 		return inflater.inflate(R.layout.fragment_my_book_chapter, container, false);
 	}
 	
@@ -71,13 +71,13 @@ public class MyBookChapterFragment extends Fragment{
 							book.setMode1CurrentChapterTitle(listChapter.get(position).getChapterTitle());
 							book.setMode1CurrentPage(-1);
 							book.setMode1CurrentPageCount(-1);
-							i.putExtra("SELECTED_BOOK_KEY", book);
+							i.putExtra(Values.SELECTED_BOOK_KEY, book);
 						} else {
 							i = new Intent(getActivity(), ReadBookMode2.class);
 							book.setMode2CurrentChapterId(listChapter.get(position).getChapterId());
 							book.setMode2CurrentChapterTitle(listChapter.get(position).getChapterTitle());
 							book.setMode2CurrentPositionPerMillion(0);
-							i.putExtra("SELECTED_BOOK_KEY", book);
+							i.putExtra(Values.SELECTED_BOOK_KEY, book);
 						}
 						startActivity(i);
 						getActivity().finish();
@@ -86,7 +86,7 @@ public class MyBookChapterFragment extends Fragment{
 					if(Values.FROM_ACTIVITY.equals(ReadBookMode2.class.getName())) {
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
-						bd.putSerializable("SELECTED_CHAPTER_KEY", listChapter.get(position));
+						bd.putSerializable(Values.SELECTED_CHAPTER_KEY, listChapter.get(position));
 						intent.putExtras(bd);
 						getActivity().setResult(Activity.RESULT_OK, intent);
 						getActivity().finish();
@@ -95,7 +95,7 @@ public class MyBookChapterFragment extends Fragment{
 					if(Values.FROM_ACTIVITY.equals(ReadBook.class.getName())) {
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
-						bd.putSerializable("SELECTED_CHAPTER_KEY", listChapter.get(position));
+						bd.putSerializable(Values.SELECTED_CHAPTER_KEY, listChapter.get(position));
 						intent.putExtras(bd);
 						getActivity().setResult(Activity.RESULT_OK, intent);
 						getActivity().finish();

@@ -49,7 +49,7 @@ public class MyBookOverviewFragment extends Fragment implements View.OnClickList
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		book = (BookObject)getArguments().getSerializable("SELECTED_BOOK_KEY");
+		book = (BookObject)getArguments().getSerializable(Values.SELECTED_BOOK_KEY);
 		return inflater.inflate(R.layout.fragment_my_book_overview, container, false);
 	}
 	

@@ -32,7 +32,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		catId = getArguments().getInt("CATEGORY_ID_KEY");
+		catId = getArguments().getInt(Values.CATEGORY_ID_KEY);
 		return inflater.inflate(R.layout.fragment_store, container, false);
 	}
 	
@@ -141,7 +141,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 						long id) {
 					BookObject book = store.getListBookObject().get(position);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("SELECTED_BOOK_KEY", book);
+					bundle.putSerializable(Values.SELECTED_BOOK_KEY, book);
 					Intent i = new Intent(getActivity(), StoreBookDetail.class);
 					i.putExtras(bundle);
 					startActivity(i);

@@ -61,7 +61,7 @@ public class BookByAuthor extends MainActionBarActivity{
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// The extras must carry AUTHOR_NAME_KEY; the loader thread reads the same bundle again.
-		actionBar.setTitle(bundle.getString("AUTHOR_NAME_KEY"));
+		actionBar.setTitle(bundle.getString(Values.AUTHOR_NAME_KEY));
 		onGridViewItemClickListener();
 		handleIntent(getIntent());
 		
@@ -77,8 +77,8 @@ public class BookByAuthor extends MainActionBarActivity{
 			@Override
 			public void run() 
 			{
-				store.setCategoryId(bundle.getInt("CATEGORY_ID_KEY"));
-				store.loadBookByAuthor(bundle.getString("AUTHOR_NAME_KEY"));
+				store.setCategoryId(bundle.getInt(Values.CATEGORY_ID_KEY));
+				store.loadBookByAuthor(bundle.getString(Values.AUTHOR_NAME_KEY));
 				if(store.isLoadBookByAuthorOK()){
 					handler.sendEmptyMessage(0);
 				}
@@ -102,7 +102,7 @@ public class BookByAuthor extends MainActionBarActivity{
 				// The position indexes the same list that was handed to the adapter on message 0.
 				BookObject book = store.getListBookByAuthor().get(position);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("SELECTED_BOOK_KEY", book);
+				bundle.putSerializable(Values.SELECTED_BOOK_KEY, book);
 				Intent i = new Intent(BookByAuthor.this,StoreBookDetail.class);
 				i.putExtras(bundle);
 				startActivity(i);

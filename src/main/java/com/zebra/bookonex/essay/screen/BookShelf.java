@@ -181,13 +181,13 @@ public class BookShelf extends MainActionBarActivity{
 				if(Values.READING_MODE==0)
 				{
 					Intent i = new Intent(this,ReadBook.class);
-					i.putExtra("SELECTED_BOOK_KEY", book);
+					i.putExtra(Values.SELECTED_BOOK_KEY, book);
 					startActivity(i);
 				}
 				else
 				{
 					Intent i = new Intent(this,ReadBookMode2.class);
-					i.putExtra("SELECTED_BOOK_KEY", book);
+					i.putExtra(Values.SELECTED_BOOK_KEY, book);
 					startActivity(i);
 				}
 				finish();

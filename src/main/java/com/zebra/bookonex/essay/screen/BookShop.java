@@ -356,10 +356,10 @@ public class BookShop extends MainActionBarActivity{
 				// under the same extra key.
 				if(Values.READING_MODE == 0){
 					intent = new Intent(this, ReadBook.class);
-					intent.putExtra("SELECTED_BOOK_KEY", bookDTO);
+					intent.putExtra(Values.SELECTED_BOOK_KEY, bookDTO);
 				}else{
 					intent = new Intent(this, ReadBookMode2.class);
-					intent.putExtra("SELECTED_BOOK_KEY", bookDTO);
+					intent.putExtra(Values.SELECTED_BOOK_KEY, bookDTO);
 				}
 				startActivity(intent);
 			}
@@ -406,7 +406,7 @@ public class BookShop extends MainActionBarActivity{
 	private int getReadingMode(){
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to 0, the ReadBook mode, when never saved.
-		return pref.getInt("READING_MODE_KEY", 0);
+		return pref.getInt(Values.READING_MODE_KEY, 0);
 	}
 
 	@Override

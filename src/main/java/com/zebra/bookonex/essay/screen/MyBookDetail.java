@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import com.zebra.bookonex.essay.MainActionBarActivity;
 import com.zebra.bookonex.essay.R;
+import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.adapter.MyBookDetailAdapter;
 import com.zebra.bookonex.essay.mail.BookShareMail;
 import com.zebra.bookonex.essay.model.CategoryManager;
@@ -40,9 +41,9 @@ public class MyBookDetail extends MainActionBarActivity {
 
 		pagerTabStrip.setTextSpacing(1);
 		// get runtime variable
-		book = (BookObject) getIntent().getSerializableExtra("SELECTED_BOOK_KEY");
+		book = (BookObject) getIntent().getSerializableExtra(Values.SELECTED_BOOK_KEY);
 		// Chooses the page shown first; 0 when the extra is absent.
-		viewOption = getIntent().getIntExtra("SELECTED_BOOK_OPTION_KEY", 0);
+		viewOption = getIntent().getIntExtra(Values.SELECTED_BOOK_OPTION_KEY, 0);
 
 		getSupportActionBar().setTitle(book.getTitle());
 		// adapter

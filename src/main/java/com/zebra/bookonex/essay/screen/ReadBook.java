@@ -168,7 +168,7 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 		setContentView(R.layout.read_book);
 
 		book = (BookObject) getIntent().getSerializableExtra(
-				"SELECTED_BOOK_KEY");
+				Values.SELECTED_BOOK_KEY);
 		actionBar.setTitle(book.getTitle());
 		layoutReading = (RelativeLayout) findViewById(R.id.reading_layout);
 		layoutChooseChapter = (RelativeLayout) findViewById(R.id.layout_choose_chapter);
@@ -1124,8 +1124,8 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 		case R.id.tv_chapter_title:
 		case R.id.layout_choose_chapter:
 			Intent i = new Intent(ReadBook.this, MyBookDetail.class);
-			i.putExtra("SELECTED_BOOK_KEY", book);
-			i.putExtra("SELECTED_BOOK_OPTION_KEY", 1);
+			i.putExtra(Values.SELECTED_BOOK_KEY, book);
+			i.putExtra(Values.SELECTED_BOOK_OPTION_KEY, 1);
 			Values.FROM_ACTIVITY = ReadBook.class.getName();
 			startActivityForResult(i, Values.PICK_CHAPTER_REQUEST_CODE);
 			super.tryLoadInterstitialAd(3, 60);
@@ -1141,7 +1141,7 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 		if ((requestCode == Values.PICK_CHAPTER_REQUEST_CODE)
 				&& (resultCode == RESULT_OK)) {
 			ChapterObject chapter = (ChapterObject) intent.getExtras()
-					.getSerializable("SELECTED_CHAPTER_KEY");
+					.getSerializable(Values.SELECTED_CHAPTER_KEY);
 
 			// Choosing the chapter already open does not reload it.
 			if (book.getMode1CurrentChapterId() != chapter.getChapterId()) {
@@ -1195,7 +1195,7 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 	
 	private int getBottomBarHeightPixels() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		return prefs.getInt("READ_SCREEN_BOTTOM_BAR_HEIGHT_KEY", 0);
+		return prefs.getInt(Values.READ_SCREEN_BOTTOM_BAR_HEIGHT_KEY, 0);
 	}
 	
 	/**
@@ -1204,7 +1204,7 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 	private void saveBottomBarHeightPixels(int height) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("READ_SCREEN_BOTTOM_BAR_HEIGHT_KEY", height);
+		edit.putInt(Values.READ_SCREEN_BOTTOM_BAR_HEIGHT_KEY, height);
 		edit.commit();
 	}
 }

@@ -132,7 +132,7 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 		setContentView(R.layout.reading_by_webview);
 
 		// The book extra is required; every later step reads it.
-		book = (BookObject) getIntent().getSerializableExtra("SELECTED_BOOK_KEY");
+		book = (BookObject) getIntent().getSerializableExtra(Values.SELECTED_BOOK_KEY);
 		actionBar.setTitle(book.getTitle());
 		layoutNext = (RelativeLayout) findViewById(R.id.layout_next_chapter);
 		layoutPrevious = (RelativeLayout) findViewById(R.id.layout_previous_chapter);
@@ -231,8 +231,8 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 
 		case R.id.ib_choose_chapter:
 			Intent i = new Intent(this, MyBookDetail.class);
-			i.putExtra("SELECTED_BOOK_KEY", book);
-			i.putExtra("SELECTED_BOOK_OPTION_KEY", 1);
+			i.putExtra(Values.SELECTED_BOOK_KEY, book);
+			i.putExtra(Values.SELECTED_BOOK_OPTION_KEY, 1);
 			// Set before starting the chapter picker. The picked chapter comes back through
 			// onActivityResult.
 			Values.FROM_ACTIVITY = ReadBookMode2.class.getName();
@@ -243,8 +243,8 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 
 		case R.id.tv_chapter_name:
 			Intent in = new Intent(this, MyBookDetail.class);
-			in.putExtra("SELECTED_BOOK_KEY", book);
-			in.putExtra("SELECTED_BOOK_OPTION_KEY", 1);
+			in.putExtra(Values.SELECTED_BOOK_KEY, book);
+			in.putExtra(Values.SELECTED_BOOK_OPTION_KEY, 1);
 			Values.FROM_ACTIVITY = ReadBookMode2.class.getName();
 			startActivityForResult(in, Values.PICK_CHAPTER_REQUEST_CODE);
 
@@ -479,7 +479,7 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 			if (resultCode == RESULT_OK) {
 				// retrieve selected chapter
 				ChapterObject chapter = (ChapterObject) intent.getExtras().getSerializable(
-						"SELECTED_CHAPTER_KEY");
+						Values.SELECTED_CHAPTER_KEY);
 				// Picking the chapter already shown does nothing, so the current page and scroll
 				// stay as they are.
 				if (book.getMode2CurrentChapterId() != chapter.getChapterId()) {
@@ -622,12 +622,12 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 	private int getBottomBarHeightPixels() {
 		// Returns 0 until the bottom bar has been measured once.
 		return PreferenceManager.getDefaultSharedPreferences(this).getInt(
-				"READ_SCREEN2_BOTTOM_BAR_HEIGHT_KEY", 0);
+				Values.READ_SCREEN2_BOTTOM_BAR_HEIGHT_KEY, 0);
 	}
 
 	private void saveBottomBarHeightPixels(int height) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("READ_SCREEN2_BOTTOM_BAR_HEIGHT_KEY", height).commit();
+		edit.putInt(Values.READ_SCREEN2_BOTTOM_BAR_HEIGHT_KEY, height).commit();
 	}
 }

@@ -135,7 +135,7 @@ public class SearchResult extends MainActionBarActivity {
                 // cell.
                 BookObject book = (BookObject) store.getListBookSearch().get(position);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("SELECTED_BOOK_KEY", book);
+                bundle.putSerializable(Values.SELECTED_BOOK_KEY, book);
 
                 Intent i = new Intent(getApplicationContext(),
                         StoreBookDetail.class);

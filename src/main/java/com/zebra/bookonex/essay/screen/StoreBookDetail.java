@@ -98,7 +98,7 @@ public class StoreBookDetail extends MainActionBarActivity implements
 		Values.numColumnsStore = (int) (device.getWidthDip() / 125);
 
 		imageLoader = new ImageLoader(this);
-		book = (BookObject) getIntent().getExtras().get("SELECTED_BOOK_KEY");
+		book = (BookObject) getIntent().getExtras().get(Values.SELECTED_BOOK_KEY);
 
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvTitle.setSelected(true);
@@ -172,8 +172,8 @@ public class StoreBookDetail extends MainActionBarActivity implements
 			break;
 		case R.id.layout_see_more:
 			Bundle bundle=new Bundle();
-			bundle.putInt("CATEGORY_ID_KEY", book.getCatId());
-			bundle.putString("AUTHOR_NAME_KEY", book.getAuthor());
+			bundle.putInt(Values.CATEGORY_ID_KEY, book.getCatId());
+			bundle.putString(Values.AUTHOR_NAME_KEY, book.getAuthor());
 			Intent i=new Intent(this, BookByAuthor.class);
 			i.putExtras(bundle);
 			startActivity(i);
@@ -355,11 +355,11 @@ public class StoreBookDetail extends MainActionBarActivity implements
 	public void openBook() {
 		if (Values.READING_MODE == 0) {
 			Intent i = new Intent(this, ReadBook.class);
-			i.putExtra("SELECTED_BOOK_KEY", book);
+			i.putExtra(Values.SELECTED_BOOK_KEY, book);
 			startActivity(i);
 		} else {
 			Intent i = new Intent(this, ReadBookMode2.class);
-			i.putExtra("SELECTED_BOOK_KEY", book);
+			i.putExtra(Values.SELECTED_BOOK_KEY, book);
 			startActivity(i);
 		}
 	}
