@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import com.zebra.bookonex.essay.Debug;
+import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.object.BookObject;
 import com.zebra.bookonex.essay.object.ChapterObject;
 import com.zebra.bookonex.essay.utils.CommonUtils;
@@ -64,7 +65,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 	@Override
 	public void normalize(BookObject book) {
 		String folder = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/zEssayBooks/data";
+				.getAbsolutePath() + Values.DATA_PATH;
 		
 		// Every method builds this same path, so a book's file name depends only on
 		// encodeId(book.getId()).
@@ -144,7 +145,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		List<ChapterObject> rtn = new ArrayList<ChapterObject>();
 		
 		String folder = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/zEssayBooks/data";
+				.getAbsolutePath() + Values.DATA_PATH;
 		
 		
 		File database = new File(folder, "ZEBRA_" + encodeId(book.getId()) + ".db");
@@ -182,7 +183,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		
 		Debug.log("file name", "ZEBRA_" + book.getId());
 		String folder = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/zEssayBooks/data";
+				.getAbsolutePath() + Values.DATA_PATH;
 		
 		File database = new File(folder, "ZEBRA_" + encodeId(book.getId()) + ".db");
 		
@@ -217,7 +218,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements IDatabaseManage
 		String rtn = "";
 		
 		String folder = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/zEssayBooks/data";
+				.getAbsolutePath() + Values.DATA_PATH;
 		
 		File database = new File(folder, "ZEBRA_" + encodeId(book.getId()) + ".db");
 		

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.zebra.bookonex.essay.MainActionBarActivity;
+import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.database.DatabaseManager;
 import com.zebra.bookonex.essay.fragment.DialogDownloadFragment;
 import com.zebra.bookonex.essay.marketing.MarketingCommon;
@@ -34,7 +35,7 @@ public class DownloadBook extends AsyncTask<String, Integer, String> {
 		this.activity = activity;
 		this.book = book;
 		folderName = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/zEssayBooks/data";
+				.getAbsolutePath() + Values.DATA_PATH;
 					
 		createFolder(folderName);
 		

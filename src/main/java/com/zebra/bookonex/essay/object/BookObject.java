@@ -3,6 +3,7 @@ package com.zebra.bookonex.essay.object;
 import android.content.Context;
 import android.os.Environment;
 
+import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.utils.CommonUtils;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 		if (libraryUnreadable) {
 			return false;
 		}
-		File path = new File(SDCardPath + "/zEssayBooks/files");
+		File path = new File(SDCardPath + Values.FILE_PATH);
 		if (!path.exists()) {
 			path.mkdirs();
 		}
@@ -164,7 +165,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 			catIdsStr = catIdsStr.replaceFirst(",", "");
 		}
 
-		File path = new File(SDCardPath + "/zEssayBooks/files");
+		File path = new File(SDCardPath + Values.FILE_PATH);
 		if (!path.exists()) {
 			path.mkdirs();
 		}
@@ -204,7 +205,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 	public List<Integer> getFavoriteCategories() {
 		List<Integer> catList = null;
 
-		File path = new File(SDCardPath + "/zEssayBooks/files");
+		File path = new File(SDCardPath + Values.FILE_PATH);
 		if (!path.exists()) {
 			path.mkdirs();
 		}
@@ -250,7 +251,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 	 * A null bookid is written as a null reference, which getLastReadBookID then returns as null.
 	 */
 	public boolean saveLastReadBookId(String bookid) {
-		File path = new File(SDCardPath + "/zEssayBooks/files");
+		File path = new File(SDCardPath + Values.FILE_PATH);
 		if (!path.exists()) {
 			path.mkdirs();
 		}
@@ -286,7 +287,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 	 * is returned even when the static field is set.
 	 */
 	public String getLastReadBookID() {
-		File path = new File(SDCardPath + "/zEssayBooks/files");
+		File path = new File(SDCardPath + Values.FILE_PATH);
 		if (!path.exists()) {
 			path.mkdirs();
 		}
@@ -320,7 +321,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<BookObject> getListBook() {
-		File path = new File(SDCardPath + "/zEssayBooks/files");
+		File path = new File(SDCardPath + Values.FILE_PATH);
 		if (!path.exists()) {
 			path.mkdirs();
 		}

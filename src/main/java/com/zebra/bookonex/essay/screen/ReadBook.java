@@ -256,8 +256,8 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 		// style.
 		switch (book.getMode1DayNight()) {
 		case 0:
-			TEXT_COLOR = "#645032";
-			BACKGROUND_COLOR = "#ECE1CA";
+			TEXT_COLOR = Values.SEPIA_TEXT_COLOR;
+			BACKGROUND_COLOR = Values.SEPIA_BACKGROUND_COLOR;
 			backgroundColor = getResources().getColor(
 					R.color.readbook_background);
 			break;
@@ -274,8 +274,8 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 			break;
 
 		default:
-			TEXT_COLOR = "#645032";
-			BACKGROUND_COLOR = "#ECE1CA";
+			TEXT_COLOR = Values.SEPIA_TEXT_COLOR;
+			BACKGROUND_COLOR = Values.SEPIA_BACKGROUND_COLOR;
 			backgroundColor = getResources().getColor(
 					R.color.readbook_background);
 			break;
@@ -359,12 +359,11 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 				.getMode1LineSpacing())));
 
 		// sample text used to measure how many characters fit in one line
-		String temp =
-				"Ensuring the, availability of business-critical applications and, data is a requirement for successful enterprises. Any strategy to address, these requirements must. include the right solutions. to maximize application and, data availability and to provide, protection against events.";
+		String sampleLine = Values.ENGLISH_TEMPLATE;
 		// Measures how many characters of the sample fit in PAGE_WIDTH with the reader's font,
 		// then keeps 3 in reserve. Every line is cut by character count from this one figure, not
 		// measured itself.
-		int charsInLine = myPaint.breakText(temp, 0, temp.length(), true,
+		int charsInLine = myPaint.breakText(sampleLine, 0, sampleLine.length(), true,
 				PAGE_WIDTH, null) - 3;
 
 		Debug.log("lineCount", lineCount);
@@ -454,7 +453,7 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 	}
 
 	private String getHtmlChapterContent() {
-		return "<html><head><script type='text/javascript' src='file:///android_asset/jquery-142.js'></script></head>"
+		return "<html><head>" + Values.JQUERY_PATH + "</head>"
 				+ "<body style='margin:0px;background-color:"
 				+ BACKGROUND_COLOR + ";color:" + TEXT_COLOR + ";'>"
 
@@ -973,8 +972,8 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 
 		switch (book.getMode1DayNight()) {
 		case 0:
-			TEXT_COLOR = "#645032";
-			BACKGROUND_COLOR = "#ECE1CA";
+			TEXT_COLOR = Values.SEPIA_TEXT_COLOR;
+			BACKGROUND_COLOR = Values.SEPIA_BACKGROUND_COLOR;
 			backgroundColor = getResources().getColor(
 					R.color.readbook_background);
 			break;
@@ -991,8 +990,8 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 			break;
 
 		default:
-			TEXT_COLOR = "#645032";
-			BACKGROUND_COLOR = "#ECE1CA";
+			TEXT_COLOR = Values.SEPIA_TEXT_COLOR;
+			BACKGROUND_COLOR = Values.SEPIA_BACKGROUND_COLOR;
 			backgroundColor = getResources().getColor(
 					R.color.readbook_background);
 			break;

@@ -309,8 +309,8 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 		// the layout background are set as matching pairs, and the WebView is transparent, so the
 		// two meet without a visible edge.
 		case 0:
-			textColor = "#645032";
-			styleBackgroundColor = "#ECE1CA";
+			textColor = Values.SEPIA_TEXT_COLOR;
+			styleBackgroundColor = Values.SEPIA_BACKGROUND_COLOR;
 			backgroundColor = getResources().getColor(
 					R.color.readbook_background);
 			break;
@@ -328,8 +328,8 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 			break;
 		default:
 			// day
-			textColor = "#645032";
-			styleBackgroundColor = "#ECE1CA";
+			textColor = Values.SEPIA_TEXT_COLOR;
+			styleBackgroundColor = Values.SEPIA_BACKGROUND_COLOR;
 			backgroundColor = getResources().getColor(
 					R.color.readbook_background);
 			break;
