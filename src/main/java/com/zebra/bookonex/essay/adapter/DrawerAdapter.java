@@ -67,7 +67,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 			drawerHolder = (DrawerItemHolder) view.getTag();
 		}
 
-		DrawerItem dItem = (DrawerItem) this.listDrawerItem.get(pos);
+		DrawerItem dItem = this.listDrawerItem.get(pos);
 		// A non-null title marks a header. isEnabled also uses this to make headers unclickable.
 		if (dItem.getTitle() != null) {
 			drawerHolder.layoutHeader.setVisibility(View.VISIBLE);
@@ -123,9 +123,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	@Override
 	public boolean isEnabled(int position) {
 		// Disabled for title
-		boolean enab = listDrawerItem.get(position).getTitle() != null ? false
-				: super.isEnabled(position);
-		return enab;
+		return listDrawerItem.get(position).getTitle() == null && super.isEnabled(position);
 	}
 
 	private static class DrawerItemHolder {

@@ -17,7 +17,6 @@ import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.adapter.AuthorAdapter;
 import com.zebra.bookonex.essay.model.IUpdateableFragment;
 import com.zebra.bookonex.essay.model.StoreManager;
-import com.zebra.bookonex.essay.object.AuthorObject;
 import com.zebra.bookonex.essay.screen.BookByAuthor;
 
 /**
@@ -99,7 +98,7 @@ public class AuthorFragment extends Fragment implements IUpdateableFragment {
 				bundle.putInt(Values.CATEGORY_ID_KEY, catId);
 				// Position indexes the store's list, so the adapter must show that list in the
 				// same order.
-				bundle.putString(Values.AUTHOR_NAME_KEY, ((AuthorObject) store.getListAuthorObject().get(position)).getName());
+				bundle.putString(Values.AUTHOR_NAME_KEY, store.getListAuthorObject().get(position).getName());
 				Intent i = new Intent(getActivity(), BookByAuthor.class);
 				i.putExtras(bundle);
 				startActivity(i);

@@ -14,8 +14,7 @@ public class DialogDownloadFragment extends DialogFragment {
 	ProgressBar pb;
 	
 	public static DialogDownloadFragment newInstance() {
-		DialogDownloadFragment f = new DialogDownloadFragment();
-		return f;
+		return new DialogDownloadFragment();
 	}
 	
 	@Override

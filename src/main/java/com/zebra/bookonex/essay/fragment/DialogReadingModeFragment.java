@@ -14,8 +14,7 @@ import com.zebra.bookonex.essay.Values;
 public class DialogReadingModeFragment extends DialogFragment {
 
 	public static DialogReadingModeFragment newInstance() {
-		DialogReadingModeFragment f = new DialogReadingModeFragment();
-		return f;
+		return new DialogReadingModeFragment();
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public class DialogTypeface1Fragment extends DialogFragment {
 			textAlignment = savedInstanceState.getString("textAlignment");
 		}
 		// Theme 0 uses the default theme for the chosen style.
-		int style = STYLE_NORMAL, theme = 0;
-		setStyle(style, theme);
+		setStyle(STYLE_NORMAL, 0);
 	}
 
 	/**

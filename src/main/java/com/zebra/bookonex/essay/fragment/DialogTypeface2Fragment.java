@@ -65,8 +65,7 @@ public class DialogTypeface2Fragment extends DialogFragment {
             textAlignment = savedInstanceState.getString("textAlignment");
         }
         // Theme 0 selects the default theme for STYLE_NORMAL.
-        int style = DialogFragment.STYLE_NORMAL, theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, 0);
     }
 
     /**

@@ -43,7 +43,6 @@ public class MyBookOverviewFragment extends Fragment implements View.OnClickList
 	private ImageView ivDescriptionIndicator;
 	private LinearLayout layoutDescription;
 	private ImageView ivThumbnail;
-	@SuppressWarnings("deprecation")
 	private ImageLoader imageLoader;
 	private RatingBar rbRating;
 	

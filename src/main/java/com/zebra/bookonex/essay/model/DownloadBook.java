@@ -87,9 +87,8 @@ public class DownloadBook extends AsyncTask<String, Integer, String> {
 		FileOutputStream fos = new FileOutputStream(f);
 		InputStream is = httpURLConnection.getInputStream();
 		long totalSize = httpURLConnection.getContentLength();
-		long sizereaded = 0;
+		long sizeRead = 0;
 		int bufferLength;
-		long currSize = 0;
 		byte[] buffer = new byte[1024];
 		boolean isSdPresent = android.os.Environment.getExternalStorageState()
 				.equals(android.os.Environment.MEDIA_MOUNTED);
@@ -97,13 +96,12 @@ public class DownloadBook extends AsyncTask<String, Integer, String> {
 			if (isSdPresent) {
 				while ((bufferLength = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, bufferLength);
-					currSize = currSize + bufferLength;
-					sizereaded = currSize;
-					publishProgress((int) ((sizereaded * 100) / totalSize));
+					sizeRead += bufferLength;
+					publishProgress((int) ((sizeRead * 100) / totalSize));
 				}
 				// A length of -1 means the server did not send one, so reading to the end is the
 				// whole file.
-				if (totalSize < 0 || (sizereaded / totalSize) == 1) {
+				if (totalSize < 0 || (sizeRead / totalSize) == 1) {
 					fos.close();
 					isDownloadSuccessfully = true;
 				} else

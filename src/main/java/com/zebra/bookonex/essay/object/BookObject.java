@@ -391,8 +391,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 			list = new ArrayList<BookObject>();
 		}
 		list.add(book);
-		boolean rtn = saveBook(list);
-		return rtn;
+		return saveBook(list);
 	}
 
 	/**
@@ -404,8 +403,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 		for (BookObject b : listBook) {
 			list.remove(b);
 		}
-		boolean rtn = saveBook(list);
-		return rtn;
+		return saveBook(list);
 	}
 
 	public Boolean deleteBookByTitle(Context context, List<String> titlesToDel) {
@@ -426,8 +424,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 			}
 		}
 		list.removeAll(newList);
-		boolean rtn = saveBook(list);
-		return rtn;
+		return saveBook(list);
 	}
 
 	/**
@@ -448,8 +445,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 			}
 		}
 		list.removeAll(newList);
-		boolean rtn = saveBook(list);
-		return rtn;
+		return saveBook(list);
 	}
 	
 	/**
@@ -477,8 +473,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 				break;
 			}
 		}
-		boolean rtn = saveBook(list);
-		return rtn;
+		return saveBook(list);
 	}
 	
 	/**
@@ -504,8 +499,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 				break;
 			}
 		}
-		boolean rtn = saveBook(list);
-		return rtn;
+		return saveBook(list);
 	}
 
 	public String getId() {

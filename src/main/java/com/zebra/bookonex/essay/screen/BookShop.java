@@ -221,7 +221,6 @@ public class BookShop extends MainActionBarActivity{
 			return true;
 		}
 
-		boolean rc = false;
 		switch (item.getItemId()) {
 
 		case R.id.menu_item_settings:
@@ -233,7 +232,7 @@ public class BookShop extends MainActionBarActivity{
 			break;
 		}
 
-		return rc;
+		return false;
 	}
 
 	@Override

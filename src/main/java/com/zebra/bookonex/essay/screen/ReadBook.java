@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -744,18 +743,9 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 
 			isFullScreen = true;
 			DeviceUtils.setFullScreen(this, isFullScreen);
-			Animation animationPushDown;
-			animationPushDown = AnimationUtils.loadAnimation(this,
-					R.anim.custom_push_up_out);
-			Runnable r = new Runnable() {
-
-				@Override
-				public void run() {
-					layoutBottom.startAnimation(animationPushDown);
-					layoutBottom.setVisibility(View.GONE);
-				}
-			};
-			r.run();
+			layoutBottom.startAnimation(AnimationUtils.loadAnimation(this,
+					R.anim.custom_push_up_out));
+			layoutBottom.setVisibility(View.GONE);
 			actionBar.hide();
 			super.loadAds(true);
 		} else {
@@ -837,19 +827,9 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 				super.loadAds(false);
 				isFullScreen = false;
 				DeviceUtils.setFullScreen(this, isFullScreen);
-				Animation animationPushDown;
-				animationPushDown = AnimationUtils.loadAnimation(this,
-						R.anim.custom_push_up_in);
-				Runnable r = new Runnable() {
-
-					@Override
-					public void run() {
-						layoutBottom.startAnimation(animationPushDown);
-						layoutBottom.setVisibility(View.VISIBLE);
-
-					}
-				};
-				r.run();
+				layoutBottom.startAnimation(AnimationUtils.loadAnimation(this,
+						R.anim.custom_push_up_in));
+				layoutBottom.setVisibility(View.VISIBLE);
 				actionBar.show();
 			}
 		}

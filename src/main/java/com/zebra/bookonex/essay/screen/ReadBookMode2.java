@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -384,17 +383,17 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 
 		int chapterIndex = getChapterIndex();
 		if (chapterIndex == 0) {
-			ivPrevious.setAlpha((float) 0.5);
+			ivPrevious.setAlpha(0.5f);
 			layoutPrevious.setEnabled(false);
 		} else if (chapterIndex > 0) {
-			ivPrevious.setAlpha((float) 1);
+			ivPrevious.setAlpha(1f);
 			layoutPrevious.setEnabled(true);
 		}
 		if (chapterIndex == listChapterTitles.size() - 1) {
-			ivNext.setAlpha((float) 0.5);
+			ivNext.setAlpha(0.5f);
 			layoutNext.setEnabled(false);
 		} else if (chapterIndex < listChapterTitles.size() - 1) {
-			ivNext.setAlpha((float) 1);
+			ivNext.setAlpha(1f);
 			layoutNext.setEnabled(true);
 		}
 	}
@@ -588,15 +587,8 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 		if (actionBar.isShowing()){
 			isFullScreen = true;
 			DeviceUtils.setFullScreen(this, isFullScreen);
-			final Animation out = AnimationUtils.loadAnimation(this, R.anim.custom_push_up_out);
-			   Runnable r = new Runnable() {
-					@Override
-					public void run() {
-						layoutBottom.startAnimation(out);
-						layoutBottom.setVisibility(View.GONE);
-					}
-			   };
-			   r.run();
+			layoutBottom.startAnimation(AnimationUtils.loadAnimation(this, R.anim.custom_push_up_out));
+			layoutBottom.setVisibility(View.GONE);
 			actionBar.hide();
 			super.loadAds(true);
 		}
@@ -605,15 +597,8 @@ public class ReadBookMode2 extends MainActionBarActivity implements
 			super.loadAds(false);
 			isFullScreen = false;
 			DeviceUtils.setFullScreen(this, isFullScreen);
-			final Animation in = AnimationUtils.loadAnimation(this, R.anim.custom_push_up_in);
-			   Runnable r = new Runnable() {
-					@Override
-					public void run() {
-						layoutBottom.startAnimation(in);
-						layoutBottom.setVisibility(View.VISIBLE);
-					}
-			   };
-			   r.run();
+			layoutBottom.startAnimation(AnimationUtils.loadAnimation(this, R.anim.custom_push_up_in));
+			layoutBottom.setVisibility(View.VISIBLE);
 			actionBar.show();
 		}
 		

@@ -133,7 +133,7 @@ public class SearchResult extends MainActionBarActivity {
                                     int position, long id) {
                 // Indexes the same list the adapter was built from, so position matches the tapped
                 // cell.
-                BookObject book = (BookObject) store.getListBookSearch().get(position);
+                BookObject book = store.getListBookSearch().get(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Values.SELECTED_BOOK_KEY, book);
 
