@@ -15,10 +15,10 @@ public class AppShareMail {
 	}
 
 	public void share() {
-		final Intent fbemail = new Intent(Intent.ACTION_SEND);
-		fbemail.setType("text/html");
-		String[] reciver = new String[] {};
-		fbemail.putExtra(Intent.EXTRA_EMAIL, reciver);
+		final Intent email = new Intent(Intent.ACTION_SEND);
+		email.setType("text/html");
+		String[] receivers = new String[] {};
+		email.putExtra(Intent.EXTRA_EMAIL, receivers);
 
 		String subject = "An awesome eBook app - "
 				+ mycontext.getString(R.string.app_name);
@@ -26,10 +26,10 @@ public class AppShareMail {
 		String content_text = "Check out this Android application with a lot of great books. <br/><br/>"
 				+ MarketingCommon.DOWNLOAD_APP_LINK;
 
-		fbemail.putExtra(Intent.EXTRA_SUBJECT, subject);
-		fbemail.putExtra(Intent.EXTRA_TEXT,
+		email.putExtra(Intent.EXTRA_SUBJECT, subject);
+		email.putExtra(Intent.EXTRA_TEXT,
 				Html.fromHtml("<html>" + content_text + "</html>"));
 
-		mycontext.startActivity(Intent.createChooser(fbemail, "Send mail..."));
+		mycontext.startActivity(Intent.createChooser(email, "Send mail..."));
 	}
 }

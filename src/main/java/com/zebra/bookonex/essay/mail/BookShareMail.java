@@ -15,10 +15,10 @@ public class BookShareMail {
 	}
 
 	public void share(String bookName, String authorName, String category) {
-		final Intent fbemail = new Intent(Intent.ACTION_SEND);
-		fbemail.setType("text/html");
-		String[] reciver = new String[] {};
-		fbemail.putExtra(Intent.EXTRA_EMAIL, reciver);
+		final Intent email = new Intent(Intent.ACTION_SEND);
+		email.setType("text/html");
+		String[] receivers = new String[] {};
+		email.putExtra(Intent.EXTRA_EMAIL, receivers);
 
 		String subject = getTitleDisplay(bookName) + " - " + authorName;
 
@@ -28,11 +28,11 @@ public class BookShareMail {
 				+ mycontext.getString(R.string.app_name) + ". "
 				+ MarketingCommon.DOWNLOAD_APP_LINK + "<br/>";
 
-		fbemail.putExtra(Intent.EXTRA_SUBJECT, subject);
-		fbemail.putExtra(Intent.EXTRA_TEXT,
+		email.putExtra(Intent.EXTRA_SUBJECT, subject);
+		email.putExtra(Intent.EXTRA_TEXT,
 				Html.fromHtml("<html>" + content_text + "</html>"));
 
-		mycontext.startActivity(Intent.createChooser(fbemail, "Send mail..."));
+		mycontext.startActivity(Intent.createChooser(email, "Send mail..."));
 	}
 
 	private String getTitleDisplay(String bookTitle) {

@@ -450,10 +450,10 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 	
 	/**
 	 * Only the first book with bookId is updated, and the whole list is saved even when none
-	 * matches. bookId must be non-null. mode1 is stored as mode1Speed.
+	 * matches. bookId must be non-null.
 	 */
 	public Boolean updateMode1BookInfo(String bookId, int currentChapterId, String currentChapterTitle, 
-			int currentPage, int currentPageCount, String mode1, int dayNight, 
+			int currentPage, int currentPageCount, String speed, int dayNight, 
 			String fontFamily, int fontSize, String fontWeight, 
 			String lineSpacing, String textAlignment) {
 		List<BookObject> list = getListBook();
@@ -463,7 +463,7 @@ public class BookObject implements Comparable<BookObject>, Serializable {
 				boo.setMode1CurrentChapterTitle(currentChapterTitle);
 				boo.setMode1CurrentPage(currentPage);
 				boo.setMode1CurrentPageCount(currentPageCount);
-				boo.setMode1Speed(mode1);
+				boo.setMode1Speed(speed);
 				boo.setMode1DayNight(dayNight);
 				boo.setMode1FontFamily(fontFamily);
 				boo.setMode1FontSize(fontSize);

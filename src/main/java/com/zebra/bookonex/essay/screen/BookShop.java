@@ -316,10 +316,10 @@ public class BookShop extends MainActionBarActivity{
 
 	// Switch the shop pages to the chosen category
 	@Override
-	public void selectCategory(final int CatId) {
+	public void selectCategory(final int catId) {
 		// The adapter gets the new id and is told its data changed so the pages reload for that
 		// category.
-		this.catId = CatId;
+		this.catId = catId;
 		catName = CategoryManager.getCatName(catId);
 		adapterStorePager.setCatId(catId);
 		adapterStorePager.notifyDataSetChanged();

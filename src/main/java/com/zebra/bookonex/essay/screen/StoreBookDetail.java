@@ -315,8 +315,8 @@ public class StoreBookDetail extends MainActionBarActivity implements
 				
 				public void run() {
 
-					CommonUtils question = new CommonUtils(App.getContext());
-					if (question.isOnline()) {
+					CommonUtils utils = new CommonUtils(App.getContext());
+					if (utils.isOnline()) {
 						try {
 							URL url = new URL(s);
 							InputStream inputStream = url.openStream();
