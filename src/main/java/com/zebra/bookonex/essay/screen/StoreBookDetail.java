@@ -236,12 +236,12 @@ public class StoreBookDetail extends MainActionBarActivity implements
 	private List<BookObject> getRandomSampleBooks() {
 		List<BookObject> list = new ArrayList<BookObject>();
 
-		// Nếu số sách cùng tác giả bằng 0
+		// No books by this author
 		if (store.getListSampleBookByAuthor().size() == 0) {
 
 		}
 
-		// nếu số sách cùng tác giả bằng hoặc ít hơn numColumnsStore thì lấy hết
+		// The author has numColumnsStore books or fewer: take them all
 		else if (store.getListSampleBookByAuthor().size() <= Values.numColumnsStore) {
 			list.addAll(store.getListSampleBookByAuthor());
 
@@ -257,8 +257,8 @@ public class StoreBookDetail extends MainActionBarActivity implements
 			}
 		}
 
-		// nếu số sách cùng tác giả lớn hơn numColumnsStore
-		// chọn ngẫu nhiên
+		// The author has more than numColumnsStore books:
+		// pick a random run of them
 		else if (store.getListSampleBookByAuthor().size() > Values.numColumnsStore) {
 			int start = new Random().nextInt(store
 					.getListSampleBookByAuthor().size()
