@@ -63,7 +63,7 @@ public class MainActionBarActivity extends ActionBarActivity {
 			adView.setVisibility(View.VISIBLE);
 			adView.setEnabled(true);
 			// attach listener
-			adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
 					Debug.log("ad",

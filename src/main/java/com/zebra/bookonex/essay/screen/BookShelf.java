@@ -249,7 +249,7 @@ public class BookShelf extends MainActionBarActivity{
 			{
 			case R.id.menu_item_settings:
 			{
-				Debug.log("rating dialog","showed");
+				Debug.log("reading mode dialog","showed");
 				DialogReadingModeFragment dialog = DialogReadingModeFragment.newInstance();
 				dialog.show(getSupportFragmentManager(), "");
 			}

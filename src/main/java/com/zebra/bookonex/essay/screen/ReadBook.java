@@ -218,7 +218,7 @@ public class ReadBook extends MainActionBarActivity implements View.OnClickListe
 			}
 			
 			Debug.log("adView.getHeight", findViewById(R.id.adView).getHeight());
-			Debug.log("adView.getHeight", findViewById(R.id.adView).getWidth());
+			Debug.log("adView.getWidth", findViewById(R.id.adView).getWidth());
 			
 			DeviceUtils.setFullScreen(this, isFullScreen);
 		}
