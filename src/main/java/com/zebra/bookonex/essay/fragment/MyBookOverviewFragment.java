@@ -18,6 +18,7 @@ import com.zebra.bookonex.essay.Debug;
 import com.zebra.bookonex.essay.R;
 import com.zebra.bookonex.essay.Values;
 import com.zebra.bookonex.essay.model.IUpdateableFragment;
+import com.zebra.bookonex.essay.model.StoreManager;
 import com.zebra.bookonex.essay.object.BookObject;
 import com.zebra.bookonex.essay.parser.RatingParser;
 import com.zebra.bookonex.essay.utils.CommonUtils;
@@ -144,7 +145,7 @@ public class MyBookOverviewFragment extends Fragment implements View.OnClickList
 		int r = (int) (0.5f + rating);
 		final String s = "http://bookservice.example/Service.asmx/InsertComment?idBook=" + book.getId() + "&Rate=" + r + "&Content=&username=anonymous&user=YOUR_SERVICE_USER&pass=YOUR_SERVICE_PASSWORD";
 		Debug.log("rating dialog", rating + "");
-		Debug.log("url", s.replaceAll("pass=[^&]*", "pass=***"));
+		Debug.log("url", StoreManager.hidePassword(s));
 		Thread threadUpdateRating = new Thread() {
 			
 			@Override

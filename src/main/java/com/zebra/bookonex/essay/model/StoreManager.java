@@ -80,7 +80,7 @@ public class StoreManager {
     }
 
     // keeps the service password out of log output
-    private static String hidePassword(String url){
+    public static String hidePassword(String url){
         return url.replaceAll("pass=[^&]*", "pass=***");
     }
 
