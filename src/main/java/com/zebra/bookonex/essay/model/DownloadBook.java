@@ -102,7 +102,6 @@ public class DownloadBook extends AsyncTask<String, Integer, String> {
 				// A length of -1 means the server did not send one, so reading to the end is the
 				// whole file.
 				if (totalSize < 0 || (sizeRead / totalSize) == 1) {
-					fos.close();
 					isDownloadSuccessfully = true;
 				} else
 					isDownloadSuccessfully = false;
